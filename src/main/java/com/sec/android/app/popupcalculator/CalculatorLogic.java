@@ -988,16 +988,16 @@ public class CalculatorLogic {
             } catch (Exception e) {
                 mCalculateState = CalculateState.CALCULATE_ERROR;
                 // Unchecked exceptions are mapped by message text. A message mentioning Infinity
-                // becomes overflow, BigDecimal's "Division by zero" becomes the division error,
-                // and anything else invalid format. A null message is replaced so contains() can
-                // run.
+                // becomes overflow, a zero divisor ("Division by zero", or "BigInteger divide by
+                // zero" from BigDecimal on newer Java) the division error, and anything else
+                // invalid format. A null message is replaced so contains() can run.
                 String message = e.getMessage();
                 if (message == null) {
                     message = "null";
                 }
                 if (message.contains("Infinity")) {
                     throw mException.numberOverflowException();
-                } else if (message.contains("Division by zero")) {
+                } else if (message.contains("Division by zero") || message.contains("divide by zero")) {
                     throw mException.divisionZeroException();
                 } else {
                     throw mException.invalidFormatException();
