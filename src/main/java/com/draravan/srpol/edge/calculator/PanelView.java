@@ -381,9 +381,9 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 
 			if (mResult != null && mResult.length() > 0 && mClearKeySymbolMap.containsKey(v.getId())) {
 				mExpression.setText(null);
-			// While a result is shown, the keys that do not clear it carry on from the result text,
-			// and the result line is emptied.
 			} else if (mResult != null && mResult.length() > 0) {
+				// While a result is shown, the keys that do not clear it carry on from the result
+				// text. Either way the result line is emptied.
 				mExpression.setText(mResult.getText());
 			}
 			if (mResult != null) {

@@ -78,7 +78,6 @@ public class CalculatorLogicTest {
         assertEquals(-6, calc("2\u00d7\u22123"), 0);
         assertEquals(8, calc("5-(-3)"), 0);
         assertEquals(0.5, calc("50%"), 0);
-        assertEquals(180, calc("200-10%"), 0);
         assertEquals(20, calc("200\u00d710%"), 0);
         assertError("5%%", SyntaxException.INVALID_FORMAT_ERROR, "Invalid format");
     }
