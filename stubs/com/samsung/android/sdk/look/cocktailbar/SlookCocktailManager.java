@@ -103,10 +103,6 @@ public class SlookCocktailManager {
             mHelpView = builder.mHelpView;
         }
 
-        public Bundle getContentInfo() {
-            return mContentInfo;
-        }
-
         public RemoteViews getHelpView() {
             return mHelpView;
         }
