@@ -135,7 +135,8 @@ public class ExpressionFormatter {
             } else {
                 strValue = formatNumber(arrays[i], decimalSeparator);
             }
-            sbFormatOperators.append(strValue);
+            // A part that formatNumber can't read, such as "." or ".5", is kept as typed.
+            sbFormatOperators.append(strValue != null ? strValue : arrays[i]);
         }
         result = sbFormatOperators.toString();
         return result;
