@@ -209,38 +209,38 @@ public class CocktailProvider extends SlookCocktailProvider {
     }
 
     private RemoteViews getHelpRemoteViews(Context context) {
-        RemoteViews mRemoteviews = new RemoteViews(context.getPackageName(),
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.help_view_main_layout);
 
         int historyNumber = PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt(HISTORY_NUMBER_PREF, 0);
         // The list and the clear button are shown only when at least one entry exists.
         if (historyNumber > 0) {
-            mRemoteviews.setViewVisibility(R.id.help_view_lists_container, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.help_view_lists_container, View.VISIBLE);
             Log.i(TAG, "getHelpRemoteViews " + "historyNumber " + historyNumber);
             final Intent copyResultIntent = new Intent(context, CocktailProvider.class);
             copyResultIntent.setAction(ACTION_SEND_RESULT);
             PendingIntent copyPendingIntent = PendingIntent
                     .getBroadcast(context, 0, copyResultIntent,
                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            mRemoteviews.setPendingIntentTemplate(R.id.remote_list, copyPendingIntent);
+            remoteViews.setPendingIntentTemplate(R.id.remote_list, copyPendingIntent);
             Intent remoteViewIntent = new Intent(context, HistoryRemoteViewService.class);
-            mRemoteviews.setRemoteAdapter(R.id.remote_list, remoteViewIntent);
+            remoteViews.setRemoteAdapter(R.id.remote_list, remoteViewIntent);
             Intent clearHistoryIntent = new Intent(context, CocktailProvider.class);
             clearHistoryIntent.setAction(ACTION_CLEAR_HISTORY_ACTION);
             PendingIntent pendingIntent =
                     PendingIntent.getBroadcast(context, 0, clearHistoryIntent,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            mRemoteviews.setViewVisibility(R.id.help_view_clear_button_area, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.help_view_clear_button_area, View.VISIBLE);
             // This clears any click on the surrounding area, so only the button itself clears
             // history.
-            mRemoteviews.setOnClickPendingIntent(R.id.help_view_clear_button_area, null);
-            mRemoteviews.setOnClickPendingIntent(R.id.help_view_clear_button, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.help_view_clear_button_area, null);
+            remoteViews.setOnClickPendingIntent(R.id.help_view_clear_button, pendingIntent);
         } else {
-            mRemoteviews.setViewVisibility(R.id.help_view_lists_container, View.GONE);
-            mRemoteviews.setViewVisibility(R.id.help_view_clear_button_area, View.GONE);
+            remoteViews.setViewVisibility(R.id.help_view_lists_container, View.GONE);
+            remoteViews.setViewVisibility(R.id.help_view_clear_button_area, View.GONE);
         }
-        return mRemoteviews;
+        return remoteViews;
     }
 
 

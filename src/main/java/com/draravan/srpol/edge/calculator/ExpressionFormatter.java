@@ -20,7 +20,7 @@ public class ExpressionFormatter {
     private static final String OPERATORS = new String(Constants.OPERATORS);
 
     // Splits right before and right after every operator, keeping the operators as separate parts.
-    private static final String THE_VAN_DAMME_PATTERN = "(?<=[" + Pattern.quote(OPERATORS) + "])|(?=["
+    private static final String OPERATOR_SPLIT_PATTERN = "(?<=[" + Pattern.quote(OPERATORS) + "])|(?=["
             + Pattern.quote(OPERATORS) + "])";
 
     /**
@@ -125,7 +125,7 @@ public class ExpressionFormatter {
         }
 
         StringBuilder sbFormatOperators = new StringBuilder();
-        String[] arrays = result.split(THE_VAN_DAMME_PATTERN);
+        String[] arrays = result.split(OPERATOR_SPLIT_PATTERN);
         String strValue;
         for (int i = 0; i < arrays.length; i++) {
             // An empty part also matches, because every string contains "". Such a part is kept
@@ -209,7 +209,7 @@ public class ExpressionFormatter {
                 .getNumberInstance(ExpressionUtils.getLatinNumberLocale());
         // Values below 1e9 in magnitude use plain grouped notation. Larger ones use scientific
         // notation with up to 7 fraction digits, so 1234567890 becomes 1.2345679E9.
-        if (Math.abs(value) < 1000000000) {
+        if (Math.abs(value) < Constants.MAX_EXP_CONVERSION) {
             char decimalSeparatorChar = formatter.getDecimalFormatSymbols().getDecimalSeparator();
             char groupingSeparatorChar = formatter.getDecimalFormatSymbols().getGroupingSeparator();
             // This first pass, with default digits, only serves to find where the decimal
@@ -225,7 +225,7 @@ public class ExpressionFormatter {
             formatter.setGroupingSize(3);
             // Caps the total at about 15 characters. For "123.457" the index is 4, which allows 11
             // fraction digits. With no separator, 15 are allowed.
-            formatter.setMaximumFractionDigits(15 - decimalSeparatorIndex);
+            formatter.setMaximumFractionDigits(Constants.MAX_INPUT_NUMBER_LENGTH - decimalSeparatorIndex);
         } else {
             formatter.applyPattern("0.#######E0");
         }

@@ -91,7 +91,7 @@ public class HistoryRemoteViewService extends RemoteViewsService {
                 String modifiedResult = ExpressionFormatter.formatDoubleToString(result);
                 rv.setTextViewText(R.id.help_view_list_item_result, "=" + modifiedResult);
                 // change color in UI 3.0
-                if (CommonUtils.isSepVersionGreaterThan(mContext, 120000)) {
+                if (CommonUtils.isSepVersionGreaterThan(mContext, CommonUtils.SEP_VERSION_FOR_ONE_UI_3_0)) {
                     rv.setTextColor(R.id.help_view_list_item_result,
                             mContext.getColor(R.color.help_view_result_text_color_ui_3_0));
                     rv.setTextColor(R.id.help_view_list_item_equation,
@@ -102,14 +102,14 @@ public class HistoryRemoteViewService extends RemoteViewsService {
                 // click sends the raw Double to the panel, while the copy button sends the
                 // formatted text. Fill-ins take effect only if the host list sets a pending intent
                 // template.
-                Intent updatePanelIntent = new Intent("com.draravan.srpol.edge.calculator.action.SEND_RESULT");
-                updatePanelIntent.putExtra("com.draravan.srpol.edge.calculator.extra.SEND_TO_PANEL", true);
-                updatePanelIntent.putExtra("com.draravan.srpol.edge.calculator.extra.RESULT", result);
+                Intent updatePanelIntent = new Intent(Constants.ACTION_SEND_RESULT);
+                updatePanelIntent.putExtra(Constants.EXTRA_SEND_TO_PANEL, true);
+                updatePanelIntent.putExtra(Constants.EXTRA_RESULT, result);
                 rv.setOnClickFillInIntent(R.id.help_view_list_item, updatePanelIntent);
 
-                Intent copyToClipboardIntent = new Intent("com.draravan.srpol.edge.calculator.action.SEND_RESULT");
-                copyToClipboardIntent.putExtra("com.draravan.srpol.edge.calculator.extra.RESULT", modifiedResult);
-                copyToClipboardIntent.putExtra("com.draravan.srpol.edge.calculator.extra.SEND_TO_CLIPBOARD", true);
+                Intent copyToClipboardIntent = new Intent(Constants.ACTION_SEND_RESULT);
+                copyToClipboardIntent.putExtra(Constants.EXTRA_RESULT, modifiedResult);
+                copyToClipboardIntent.putExtra(Constants.EXTRA_SEND_TO_CLIPBOARD, true);
                 rv.setOnClickFillInIntent(R.id.img_btn_copy, copyToClipboardIntent);
 
                 // No divider is shown under the last real entry.
@@ -150,14 +150,14 @@ public class HistoryRemoteViewService extends RemoteViewsService {
             SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             // Entries live under indexed keys from 0 to history_number_pref - 1. A missing count
             // gives an empty list.
-            int historyNumber = p.getInt("history_number_pref", 0);
+            int historyNumber = p.getInt(Constants.HISTORY_NUMBER_PREF, 0);
             List<HistoricalEntry> history = new ArrayList<>(historyNumber);
             for (int i = 0; i < historyNumber; i++) {
                 // A missing expression is read as null.
-                String expression = p.getString("expression_prefix_pref" + String.valueOf(i), null);
+                String expression = p.getString(Constants.EXPRESSION_PREFIX_PREF + i, null);
                 // Results are stored as raw double bits, so the exact value is restored. A missing
                 // key falls back to the bits of Long.MIN_VALUE.
-                Double result = Double.longBitsToDouble(p.getLong("result_prefix_pref" + String.valueOf(i),
+                Double result = Double.longBitsToDouble(p.getLong(Constants.RESULT_PREFIX_PREF + i,
                         Long.MIN_VALUE));
                 history.add(new HistoricalEntry(expression, result));
             }

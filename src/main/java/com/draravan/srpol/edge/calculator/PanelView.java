@@ -129,8 +129,8 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 		mKeySymbolMap.put(R.id.btn_key_add, '+');
 		mKeySymbolMap.put(R.id.btn_key_decimal_separator, mDecimalSeparator);
 		mKeySymbolMap.put(R.id.btn_key_subtract, '-');
-		mKeySymbolMap.put(R.id.btn_key_multiply, '\u00d7');
-		mKeySymbolMap.put(R.id.btn_key_divide, '\u00f7');
+		mKeySymbolMap.put(R.id.btn_key_multiply, Constants.MULTIPLY);
+		mKeySymbolMap.put(R.id.btn_key_divide, Constants.DIVIDE);
 
 		// used when clearing result
 		mClearKeySymbolMap.put(R.id.btn_key_0, '0');
@@ -142,7 +142,6 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 		mClearKeySymbolMap.put(R.id.btn_key_6, '6');
 		mClearKeySymbolMap.put(R.id.btn_key_7, '7');
 		mClearKeySymbolMap.put(R.id.btn_key_8, '8');
-		mClearKeySymbolMap.put(R.id.btn_key_9, '9');
 		mClearKeySymbolMap.put(R.id.btn_key_9, '9');
 
 		// Only keys in mKeySymbolMap are wired here; ids missing from the layout are skipped.
@@ -192,21 +191,21 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 		if (data.isEmpty()) {
 			return;
 		}
-		if (data.containsKey("com.draravan.srpol.edge.calculator.extra.RESULT")) {
-			Double historyValue = data.getDouble("com.draravan.srpol.edge.calculator.extra.RESULT");
+		if (data.containsKey(Constants.EXTRA_RESULT)) {
+			Double historyValue = data.getDouble(Constants.EXTRA_RESULT);
 			// Grouping separators are stripped so the value reads like typed digits and can be
 			// edited further.
 			String historyValueString = ExpressionFormatter.formatDoubleToString(historyValue).replace(String.valueOf(mGroupingSeparator), "");
 			Log.d(TAG, "onReceiveContentInfo historyValue " + historyValue + " historyValueString " + historyValueString);
-			String Expression = String.valueOf(mExpression.getText()).replace("\n", "");
-			int lastArithmeticSignalIndex = ExpressionUtils.lastArithmeticSignIndex(Expression);
+			String expression = String.valueOf(mExpression.getText()).replace("\n", "");
+			int lastArithmeticSignIndex = ExpressionUtils.lastArithmeticSignIndex(expression);
 
 			// An empty expression or one ending in an operator takes the history value as its next
 			// operand. Otherwise the history value replaces everything.
-			if (Expression.length() == 0 || lastArithmeticSignalIndex == (Expression.length() - 1)) {
+			if (expression.length() == 0 || lastArithmeticSignIndex == (expression.length() - 1)) {
 
 				if (isLastExpressionCharacterAPercent()) {
-					mExpression.append(String.valueOf('\u00d7'));
+					mExpression.append(String.valueOf(Constants.MULTIPLY));
 				}
 				mExpression.append(historyValueString);
 				formatExpressionText(String.valueOf(mExpression.getText()));
@@ -218,8 +217,8 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 				formatExpressionText(String.valueOf(mExpression.getText()));
 			}
 		}
-		if (data.containsKey("com.draravan.srpol.edge.calculator.extra.HISTORY_CLEARED")) {
-			boolean cleared = data.getBoolean("com.draravan.srpol.edge.calculator.extra.HISTORY_CLEARED", false);
+		if (data.containsKey(Constants.EXTRA_HISTORY_CLEARED)) {
+			boolean cleared = data.getBoolean(Constants.EXTRA_HISTORY_CLEARED, false);
 			Log.d(TAG, "onReceiveContentInfo: historyCleared=" + cleared);
 
 			if (cleared) {
@@ -362,9 +361,9 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 				" result=" + String.valueOf(result));
 
 		Intent intent = new Intent(mContext, CocktailProvider.class);
-		intent.setAction("com.draravan.srpol.edge.calculator.action.ADD_TO_HISTORY");
-		intent.putExtra("com.draravan.srpol.edge.calculator.extra.EXPRESSION", expression);
-		intent.putExtra("com.draravan.srpol.edge.calculator.extra.RESULT", result);
+		intent.setAction(Constants.ACTION_ADD_TO_HISTORY);
+		intent.putExtra(Constants.EXTRA_EXPRESSION, expression);
+		intent.putExtra(Constants.EXTRA_RESULT, result);
 
 		// Recorded as sent when the broadcast goes out; no delivery check is made.
 		mLastSavedExpression = expression;
@@ -403,22 +402,22 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 
 				// Newlines and grouping separators are removed so the current number is measured
 				// by its real characters.
-				String Expression = String.valueOf(mExpression.getText()).replace("\n", "").replace(String.valueOf(mGroupingSeparator), "");
-				int lastArithmeticSignalIndex = ExpressionUtils.lastArithmeticSignIndex(Expression);
+				String expression = String.valueOf(mExpression.getText()).replace("\n", "").replace(String.valueOf(mGroupingSeparator), "");
+				int lastArithmeticSignIndex = ExpressionUtils.lastArithmeticSignIndex(expression);
 				// allow only one decimal separator in the current number
-				String numberInput = Expression.substring(lastArithmeticSignalIndex > 0 ? lastArithmeticSignalIndex : 0, Expression.length());
+				String numberInput = expression.substring(lastArithmeticSignIndex > 0 ? lastArithmeticSignIndex : 0, expression.length());
 				int checkComma = numberInput.lastIndexOf(mDecimalSeparator);
 				if (symbol == mDecimalSeparator && checkComma > 0) {
 					return;
 				}
 				// A digit after '%' gets an explicit '×', so "50%" then "3" gives "50%×3".
 				if (isLastExpressionCharacterAPercent() && Character.isDigit(symbol)) {
-					mExpression.append(String.valueOf('\u00d7'));
+					mExpression.append(String.valueOf(Constants.MULTIPLY));
 				}
 				// Counts characters since the last arithmetic sign. Past 15, further digits are
 				// refused with a warning, while operators are still appended.
-				if ((Expression.length() - lastArithmeticSignalIndex) > 15 && Character.isDigit(symbol)) {
-					showToast(mContext.getResources().getString(R.string.maximum_input_number_limit, 15));
+				if ((expression.length() - lastArithmeticSignIndex) > Constants.MAX_INPUT_NUMBER_LENGTH && Character.isDigit(symbol)) {
+					showToast(mContext.getResources().getString(R.string.maximum_input_number_limit, Constants.MAX_INPUT_NUMBER_LENGTH));
 				} else {
 					mExpression.append(String.valueOf(symbol));
 					formatExpressionText(String.valueOf(mExpression.getText()));
@@ -485,15 +484,14 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 				if (ExpressionUtils.isMatchForRightBracket(String.valueOf(mExpression.getText()))) {
 					mExpression.append(String.valueOf(')'));
 				} else {
-					mExpression.append(String.valueOf('\u00d7'));
+					mExpression.append(String.valueOf(Constants.MULTIPLY));
 					mExpression.append(String.valueOf('('));
 				}
 			} else {
 
-				String Expression = new String(String.valueOf(mExpression.getText()).replace("\n", "").replace(String.valueOf(mGroupingSeparator), ""));
-				int lastCharactor = Expression.length();
+				String expression = String.valueOf(mExpression.getText()).replace("\n", "").replace(String.valueOf(mGroupingSeparator), "");
 				// A '(' is refused straight after a decimal separator.
-				if (lastCharactor > 0 && mDecimalSeparator == Expression.charAt(Expression.length() - 1)) {
+				if (expression.length() > 0 && mDecimalSeparator == expression.charAt(expression.length() - 1)) {
 					return;
 				}
 				mExpression.append(String.valueOf('('));
@@ -528,16 +526,16 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 			// Toggles a "(−" prefix on the trailing number. "12+34" gives "12+(−34", and a second
 			// press removes "(−" again. The test needs at least two characters before the number
 			// so the '(' can be deleted too.
-			if (digitStartPos > 1 && (strBuilder.charAt(digitStartPos - 1)) == '\u2212') {
+			if (digitStartPos > 1 && (strBuilder.charAt(digitStartPos - 1)) == Constants.PLUS_MINUS) {
 				strBuilder.delete(digitStartPos - 2, digitStartPos);
 			} else {
 				// A number cannot follow ')' or '%' directly, so "5%" becomes "5%×(−".
 				if (digitStartPos == strBuilder.length() && (isLastExpressionCharacterARightBracket() ||
 						isLastExpressionCharacterAPercent())) {
-					strBuilder.insert(digitStartPos++, String.valueOf('\u00d7'));
+					strBuilder.insert(digitStartPos++, String.valueOf(Constants.MULTIPLY));
 				}
 				strBuilder.insert(digitStartPos++, String.valueOf('('));
-				strBuilder.insert(digitStartPos, String.valueOf('\u2212'));
+				strBuilder.insert(digitStartPos, String.valueOf(Constants.PLUS_MINUS));
 			}
 
 			if (mResult != null) {
@@ -550,18 +548,18 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 			// clipboard.
 			if (!TextUtils.isEmpty(mResult.getText())) {
 				Intent intent = new Intent(mContext, CocktailProvider.class);
-				intent.setAction("com.draravan.srpol.edge.calculator.action.SEND_RESULT");
-				intent.putExtra("com.draravan.srpol.edge.calculator.extra.SEND_TO_CLIPBOARD", true);
-				intent.putExtra("com.draravan.srpol.edge.calculator.extra.RESULT", String.valueOf(mResult.getText()));
+				intent.setAction(Constants.ACTION_SEND_RESULT);
+				intent.putExtra(Constants.EXTRA_SEND_TO_CLIPBOARD, true);
+				intent.putExtra(Constants.EXTRA_RESULT, String.valueOf(mResult.getText()));
 
 				mContext.sendBroadcast(intent);
 			}
 		}
 	}
 
-	private void formatExpressionText(String Expression) {
+	private void formatExpressionText(String expression) {
 
-		String formatResult = ExpressionFormatter.formatExpressionText(Expression, mExpression);
+		String formatResult = ExpressionFormatter.formatExpressionText(expression, mExpression);
 
 		// When formatting returns null or a blank line, the view keeps its previous text.
 		if (formatResult != null && !formatResult.contains("\n\n")) {
@@ -607,15 +605,15 @@ public class PanelView extends SemAbsCocktailLoadablePanel implements View.OnCli
 		return style;
 	}
 
-	private void setResultText(String Expression) {
-		SpannableStringBuilder style = new SpannableStringBuilder(Expression);
+	private void setResultText(String resultString) {
+		SpannableStringBuilder style = new SpannableStringBuilder(resultString);
 		if (style.length() <= 0) {
 			return;
 		}
 		// Before layout the measured width is 0, so any non-empty result gets the long style.
 		float widthMax = mResult.getMeasuredWidth() - mResult.getPaddingLeft() - mResult.getPaddingRight();
 
-		if (mResult.getPaint().measureText(Expression) > widthMax) {
+		if (mResult.getPaint().measureText(resultString) > widthMax) {
 			style.setSpan(new TextAppearanceSpan(mContext, R.style.CalculatorResultLong), 0, style.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			style.setSpan(new TextAppearanceSpan(mContext, R.style.CalculatorResultNormal), 0, style.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
