@@ -198,8 +198,7 @@ public class CalculatorLogic {
     }
 
     private boolean isPiMultiple(final double a) {
-        final double radian = Math.PI;
-        final double r = a / radian;
+        final double r = a / Math.PI;
         if (Double.isInfinite(r)) {
             return false;
         }
@@ -207,8 +206,7 @@ public class CalculatorLogic {
     }
 
     private boolean isPiMultipleForCos(final double a) {
-        final double radian = Math.PI;
-        final double r = a / radian;
+        final double r = a / Math.PI;
         if (Double.isInfinite(r)) {
             return false;
         }
@@ -379,7 +377,7 @@ public class CalculatorLogic {
         BigDecimal xValue;
         try {
             // a missing entry throws and is computed below
-            n = (Double) sAsinhResults.get((Double) x);
+            n = sAsinhResults.get(x);
         } catch (Exception e) {
             e.printStackTrace();
             xValue = BigDecimal.valueOf(x);
@@ -391,7 +389,7 @@ public class CalculatorLogic {
             if (sAsinhResults.size() > 20) {
                 sAsinhResults.clear();
             }
-            sAsinhResults.put((Double) x, (Double) n);
+            sAsinhResults.put(x, n);
         }
         return n;
     }
@@ -443,9 +441,9 @@ public class CalculatorLogic {
 
     public final double percentage(final double x) {
         final BigDecimal xValue = BigDecimal.valueOf(x);
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. 50 gives 0.5.
+        // 50 gives 0.5.
         return xValue.divide(BigDecimal.valueOf(100),
-                100, 4).doubleValue();
+                100, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public double getResultValue() throws SyntaxException {
@@ -668,7 +666,7 @@ public class CalculatorLogic {
                     && currToken.getTokenType() != token_type.LPARAM
                     && currToken.getTokenType() != token_type.RPARAM) {
                 // operators inside the previous formula are not counted
-                if (mPrevFormula.length() <= tokenStart && ++lastIndex > 20) {
+                if (mPrevFormula.length() <= tokenStart && ++lastIndex > Constants.MAX_OPNUM) {
                     throw mException.maxOperatorException();
                 }
             }
@@ -1172,7 +1170,7 @@ public class CalculatorLogic {
                 break;
             }
         }
-        int sigDigit = 0 + dotPosition;
+        int sigDigit = dotPosition;
         if (dotPosition < i) {
             result.deleteCharAt(dotPosition);
             i--;
@@ -1370,7 +1368,7 @@ public class CalculatorLogic {
                 i++;
                 // i counts the characters of the current mantissa or exponent, the point included.
                 // More than 15 gives maximum_digits_exceeded.
-                if (i > 15) {
+                if (i > Constants.MAX_NUM) {
                     updateInputErrorState(s, ptr.data, R.string.maximum_digits_exceeded);
                     Token.setTokenType(token_type.OPERAND);
                 }
@@ -1379,7 +1377,7 @@ public class CalculatorLogic {
                     dotLength++;
                     // dotLength becomes 0 at the point, so an 11th fractional digit trips
                     // max_point, e.g. 1.12345678901.
-                    if (dotLength > 10) {
+                    if (dotLength > Constants.MAX_DOT_NUM) {
                         updateInputErrorState(s, ptr.data, R.string.max_point);
                         Token.setTokenType(token_type.OPERAND);
                     }

@@ -4,7 +4,7 @@ interface Constants {
     double E = 2.718281828459045D;
     double PI = 3.141592653589793D;
     /**
-     * These limits must match the numbers SyntaxException puts into its error texts.
+     * The limits CalculatorLogic checks; SyntaxException puts them into its error texts.
      */
     int MAX_NUM = 15;
     int MAX_OPNUM = 20;

@@ -51,9 +51,8 @@ public class SyntaxException extends Exception {
     }
 
     /**
-     * The first three errors have no arguments. The others put their limit into the text: 100
-     * inputs, 20 operators, 10 decimal places and 15 digits. These equal MAX_INPUT, MAX_OPNUM,
-     * MAX_DOT_NUM and MAX_NUM, so change them together.
+     * The first three errors have no arguments. The others put their limit from Constants into
+     * the text.
      */
     public String getErrorMessage(Context context, int id) {
         switch(id) {
@@ -61,17 +60,17 @@ public class SyntaxException extends Exception {
         case DIVISION_ZERO_ERROR:
         case NUMBER_OVERFLOW_ERROR:
             return context.getResources().getString(id);
-        case R.string.K_Error2:
-            return context.getResources().getString(R.string.K_Error2, 100);
-        case R.string.K_Error3:
-            return context.getResources().getString(R.string.K_Error3, 20);
+        case MAX_INPUT_ERROR:
+            return context.getResources().getString(R.string.K_Error2, Constants.MAX_INPUT);
+        case MAX_OPERATOR_ERROR:
+            return context.getResources().getString(R.string.K_Error3, Constants.MAX_OPNUM);
         // Any ID not matched here, including INVALID_FORMAT_ERROR, gets the generic error text.
         default:
             switch(id) {
             case MAXIMUM_POINT_EXCEED_ERROR:
-                return context.getResources().getString(R.string.max_point, 10);
+                return context.getResources().getString(R.string.max_point, Constants.MAX_DOT_NUM);
             case MAXIMUM_DIGITS_EXCEED_ERROR:
-                return context.getResources().getString(R.string.maximum_digits_exceeded, 15);
+                return context.getResources().getString(R.string.maximum_digits_exceeded, Constants.MAX_NUM);
             default:
                 return context.getResources().getString(R.string.K_error);
             }
