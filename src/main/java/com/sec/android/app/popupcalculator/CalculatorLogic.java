@@ -396,7 +396,7 @@ public class CalculatorLogic {
 
     /**
      * Newton's method for the square root of a BigDecimal. It stops when an iterate repeats or
-     * |x1² − a| drops below eum, 1E-10. A negative argument throws resultUndefined.
+     * |x1² − a| drops below epsilon, 1E-10. A negative argument throws resultUndefined.
      */
     private BigDecimal bigDecimalSqrt(final BigDecimal bigDecimal,
             final double guess) throws SyntaxException {
@@ -405,9 +405,9 @@ public class CalculatorLogic {
         }
         BigDecimal two, x0, x1, temp;
         two = new BigDecimal(2);
-        BigDecimal eum = BigDecimal.ONE.divide(BigDecimal.TEN.pow(10));
+        BigDecimal epsilon = BigDecimal.ONE.divide(BigDecimal.TEN.pow(10));
         x1 = BigDecimal.valueOf(guess);
-        // Newton iteration until the square is within eum
+        // Newton iteration until the square is within epsilon
         do {
             x0 = x1;
             // Each step is (x0² + a) / (2·x0) at 320 places. For a = 2 starting at 1 this gives
@@ -419,7 +419,7 @@ public class CalculatorLogic {
             }
             temp = x1.pow(2).subtract(bigDecimal);
             temp = temp.abs();
-        } while (temp.compareTo(eum) > -1);
+        } while (temp.compareTo(epsilon) > -1);
         return x1;
     }
 
